@@ -1858,7 +1858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(passDiaImage, 120, 160, 3);
 				drawNumber(g, passBonus1, 160, 0x80);
 				drawNumber(g, passBonus2, 160, 0x91);
-				drawNumber(g, passBonus1, 160, 0xa2);
+				drawNumber(g, bonusScore, 160, 0xa2);
 				drawNumber(g, score, 160, 0xb3);
 			}
 			break;

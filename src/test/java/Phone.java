@@ -4,6 +4,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.media.Player;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -84,14 +86,8 @@ abstract class Phone {
 		return num("state");
 	}
 
-	/** State of an MMAPI player field of the canvas (MIDI player). */
 	static int playerState(String name) {
-		try {
-			Object player = get(name);
-			return (Integer) player.getClass().getMethod("getState").invoke(player);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return ((Player) get(name)).getState();
 	}
 
 	static void waitFor(String what, BooleanSupplier condition, long millis) {

@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PassLevelTest extends Phone {
+	@Test
+	public void crossingTheFinishShowsThePassScreenWithTheTimeBonusAndTheSecondKeyLoadsLevelTwo() {
+		startToMenu(false);
+		newGame();
+		playToPass();
+		int bonus = (100 + 10 - num("elapsed") / 10) * 100;
+		assertEquals("three coins and the time bonus", 300 + bonus, num("score"));
+		press(FIRE);
+		assertTrue("the first key is used up", state() == 3 && bool("passScreen"));
+		press(FIRE);
+		waitForState(3, 10000);
+		assertEquals(2, num("level"));
+		assertEquals(false, bool("passScreen"));
+	}
+}
