@@ -24,8 +24,8 @@ public class GameOverTest extends Phone {
 		startToMenu(false);
 		assertEquals("the first start saves level 1", 1, savedLevel());
 		newGame();
-		assertEquals("music loaded, not played", PREFETCHED, playerState("midiPlayer"));
 		playToPass();
+		assertEquals("music loaded, not played", PREFETCHED, playerState("midiPlayer"));
 		press(FIRE);
 		press(FIRE);
 		waitForState(3, 10000);

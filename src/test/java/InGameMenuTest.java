@@ -17,9 +17,9 @@ public class InGameMenuTest extends Phone {
 		newGame();
 		press(LEFT_SOFT);
 		assertEquals(7, state());
-		assertEquals("music stops", PREFETCHED, playerState("midiPlayer"));
+		waitForMusic("music stops", PREFETCHED);
 		open(0, 3);
-		assertEquals("music plays again", STARTED, playerState("midiPlayer"));
+		waitForMusic("music plays again", STARTED);
 		press(LEFT_SOFT);
 		open(1, 5);
 		press(RIGHT_SOFT);

@@ -31,9 +31,9 @@ public class PauseTest extends Phone {
 		MenuTest.select(0);
 		newGame();
 		interrupt();
-		assertEquals("music stops", PREFETCHED, playerState("midiPlayer"));
+		waitForMusic("music stops", PREFETCHED);
 		press(STAR);
 		assertEquals(3, state());
-		assertEquals("music plays again", STARTED, playerState("midiPlayer"));
+		waitForMusic("music plays again", STARTED);
 	}
 }

@@ -90,6 +90,10 @@ abstract class Phone {
 		return ((Player) get(name)).getState();
 	}
 
+	static void waitForMusic(String what, int playerState) {
+		waitFor(what, () -> playerState("midiPlayer") == playerState, 3000);
+	}
+
 	static void waitFor(String what, BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {

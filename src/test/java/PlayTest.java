@@ -13,9 +13,10 @@ public class PlayTest extends Phone {
 		waitFor("the loading bar", () -> num("loadStep") > 10, 5000);
 		waitForState(3, 5000);
 		assertEquals(1, num("level"));
-		assertEquals("music plays", STARTED, playerState("midiPlayer"));
+		waitForMusic("music plays", STARTED);
 
 		press(FIRE);
+		waitFor("the jump", () -> num("playerState") != 0, 1000);
 		int top = 250;
 		while (num("playerState") != 0 && num("playerState") != 4) {
 			top = Math.min(top, num("playerY"));
