@@ -1484,10 +1484,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 2: {
-			if (((action = getGameAction(key)) == 1 || action == 50) && --menuSel < 0) {
+			if (((action = getGameAction(key)) == 1 || key == 50) && --menuSel < 0) {
 				menuSel = menuCount;
 			}
-			if ((action == 6 || action == 56) && ++menuSel > menuCount) {
+			if ((action == 6 || key == 56) && ++menuSel > menuCount) {
 				menuSel = 0;
 			}
 			if (key == -6 || action == 8) {
@@ -1661,10 +1661,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 7: {
-			if (((action = getGameAction(key)) == 1 || action == 50) && --menuSel < 0) {
+			if (((action = getGameAction(key)) == 1 || key == 50) && --menuSel < 0) {
 				menuSel = 4;
 			}
-			if ((action == 6 || action == 56) && ++menuSel > 4) {
+			if ((action == 6 || key == 56) && ++menuSel > 4) {
 				menuSel = 0;
 			}
 			if (key == -6 || action == 8) {

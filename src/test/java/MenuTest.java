@@ -17,7 +17,7 @@ public class MenuTest extends Phone {
 	}
 
 	@Test
-	public void upAndDownWrapAtBothEnds() {
+	public void upAndDownAndTheDigitsTwoAndEightMoveTheCursorAndWrap() {
 		select(0);
 		press(UP);
 		assertEquals(5, num("menuSel"));
@@ -25,6 +25,10 @@ public class MenuTest extends Phone {
 		assertEquals(0, num("menuSel"));
 		press(DOWN);
 		assertEquals(1, num("menuSel"));
+		press('8');
+		assertEquals("digit 8 moves down", 2, num("menuSel"));
+		press('2');
+		assertEquals("digit 2 moves up", 1, num("menuSel"));
 	}
 
 	@Test
