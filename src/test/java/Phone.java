@@ -39,10 +39,6 @@ abstract class Phone {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	static Object canvas() {
-		return canvas;
-	}
-
 	static void press(int key) {
 		display().keyPressed(key);
 		display().keyReleased(key);
@@ -51,16 +47,10 @@ abstract class Phone {
 
 	static Object field(Object owner, String name) {
 		try {
-			for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-				try {
-					Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					return f.get(owner);
-				} catch (NoSuchFieldException e) {
-				}
-			}
-			throw new AssertionError("no field " + name);
-		} catch (IllegalAccessException e) {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -122,14 +112,14 @@ abstract class Phone {
 
 	/**
 	 * One step of a player who jumps each sign: the jump key is pressed when the nearest sign
-	 * ahead is close enough for the speed. Returns true when a jump was started.
+	 * ahead is close enough for the speed.
 	 */
-	static boolean jumpSigns() {
+	static void jumpSigns() {
 		int speed = num("scrollSpeed");
 		int playerState = num("playerState");
 		if (state() != 3 || bool("passScreen") || speed < 8
 				|| (playerState != 0 && playerState != 4 && playerState != 7)) {
-			return false;
+			return;
 		}
 		int playerX = num("playerX");
 		for (int n = 0; n < 50; n++) {
@@ -139,10 +129,9 @@ abstract class Phone {
 				display().keyPressed(FIRE);
 				display().keyReleased(FIRE);
 				waitFor("the jump", () -> num("playerState") != playerState, 1000);
-				return true;
+				return;
 			}
 		}
-		return false;
 	}
 
 	/** Plays the current level, jumping every sign, until its pass screen shows. */

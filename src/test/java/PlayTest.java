@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class PlayTest extends Phone {
 	@Test
-	public void levelOneRunsAJumpLandsCoinsScoreSignsCostStaminaAndHeartsGiveItBack() {
+	public void levelOneRunsAJumpLandsCoinsScoreSignsCostStaminaHeartsGiveItBackAndADoubleJumpReachesARoad() {
 		startToMenu(true);
 		press(LEFT_SOFT);
 		waitForState(1, 5000);
@@ -36,5 +36,21 @@ public class PlayTest extends Phone {
 			pause(10);
 		}
 		assertEquals("a heart", 135, num("timeLeft"));
+
+		waitFor("a road ahead", () -> {
+			for (int n = 0; n < 300; n++) {
+				int ahead = cell("coins", n, 1) - num("playerX");
+				if (cell("coins", n, 0) > 0 && ahead > 0 && ahead <= 100) {
+					return true;
+				}
+			}
+			return false;
+		}, 10000);
+		press(FIRE);
+		waitFor("the top of the jump", () -> num("playerState") == 3
+				|| num("playerState") == 2 && num("jumpVel") <= 2, 2000);
+		press(FIRE);
+		waitFor("a landing", () -> num("playerState") == 7 || num("playerState") == 4, 3000);
+		assertEquals("a double jump lands on the road", 220 - 40 + 2, num("playerY"));
 	}
 }
