@@ -1,8 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
+import java.io.DataInputStream;
 
 import javax.microedition.rms.RecordStore;
 
@@ -29,6 +29,9 @@ public class GameOverTest extends Phone {
 		press(FIRE);
 		press(FIRE);
 		waitForState(3, 10000);
+		waitFor("the apple", () -> bool("hasPowerup"), 10000);
+		waitFor("a sign hit", () -> num("timeLeft") < 150, 10000);
+		assertFalse("a hit ends the apple", bool("hasPowerup"));
 		waitForState(13, 60000);
 		assertEquals(0, num("timeLeft"));
 		assertEquals(2, savedLevel());

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class PassLevelTest extends Phone {
 	@Test
-	public void crossingTheFinishShowsThePassScreenWithTheTimeBonusAndTheSecondKeyLoadsLevelTwo() {
+	public void crossingTheFinishShowsThePassScreenWithTheTimeBonusAndTheSecondKeyLoadsLevelTwoWhereAnAppleDoublesCoins() {
 		startToMenu(false);
 		newGame();
 		playToPass();
@@ -17,5 +17,11 @@ public class PassLevelTest extends Phone {
 		waitForState(3, 10000);
 		assertEquals(2, num("level"));
 		assertEquals(false, bool("passScreen"));
+
+		waitFor("the apple", () -> bool("hasPowerup"), 10000);
+		assertEquals(20, num("scrollSpeed"));
+		int score = num("score");
+		waitFor("a coin", () -> num("score") > score, 5000);
+		assertEquals("the apple doubles a coin", score + 200, num("score"));
 	}
 }
