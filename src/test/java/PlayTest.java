@@ -17,11 +17,12 @@ public class PlayTest extends Phone {
 
 		press(FIRE);
 		waitFor("the jump", () -> num("playerState") != 0, 1000);
-		int top = 250;
-		while (num("playerState") != 0 && num("playerState") != 4) {
-			top = Math.min(top, num("playerY"));
-		}
-		assertTrue("rose to " + top, top < 220);
+		int[] top = { 250 };
+		waitFor("the landing", () -> {
+			top[0] = Math.min(top[0], num("playerY"));
+			return num("playerState") == 0 || num("playerState") == 4;
+		}, 3000);
+		assertTrue("rose to " + top[0], top[0] < 220);
 		assertEquals(250, num("playerY"));
 
 		waitFor("a coin", () -> num("score") > 0, 10000);
