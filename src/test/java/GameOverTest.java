@@ -26,9 +26,7 @@ public class GameOverTest extends Phone {
 		newGame();
 		playToPass();
 		assertEquals("music loaded, not played", PREFETCHED, playerState("midiPlayer"));
-		press(FIRE);
-		press(FIRE);
-		waitForState(3, 10000);
+		nextLevel();
 		waitFor("the apple", () -> bool("hasPowerup"), 10000);
 		waitFor("a sign hit", () -> num("timeLeft") < 150, 10000);
 		assertFalse("a hit ends the apple", bool("hasPowerup"));

@@ -4,9 +4,7 @@ import org.junit.Test;
 
 public class InGameMenuTest extends Phone {
 	static void open(int item, int state) {
-		while (num("menuSel") != item) {
-			press(DOWN);
-		}
+		select(item);
 		press(FIRE);
 		assertEquals("item " + item, state, state());
 	}

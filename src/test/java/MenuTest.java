@@ -10,12 +10,6 @@ public class MenuTest extends Phone {
 		startToMenu(false);
 	}
 
-	static void select(int item) {
-		while (num("menuSel") != item) {
-			press(DOWN);
-		}
-	}
-
 	@Test
 	public void upAndDownAndTheDigitsTwoAndEightMoveTheCursorAndWrap() {
 		select(0);

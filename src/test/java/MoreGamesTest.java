@@ -11,7 +11,7 @@ public class MoreGamesTest extends Phone {
 	@Test
 	public void theRightSoftKeyEndsTheGameAndAsksThePhoneToOpenThePortal() {
 		startToMenu(false);
-		MenuTest.select(4);
+		select(4);
 		press(FIRE);
 		assertEquals(23, state());
 		PrintStream console = System.out;

@@ -18,7 +18,7 @@ public class PauseTest extends Phone {
 	@Test
 	public void aCoveredGameShowsThePausedScreenAndStarResumesWhatWasInterrupted() {
 		startToMenu(true);
-		MenuTest.select(2);
+		select(2);
 		press(FIRE);
 		press(DOWN);
 		interrupt();
@@ -28,7 +28,7 @@ public class PauseTest extends Phone {
 		assertEquals(4, state());
 		assertEquals(2, num("helpPage"));
 		press(RIGHT_SOFT);
-		MenuTest.select(0);
+		select(0);
 		newGame();
 		interrupt();
 		waitForMusic("music stops", PREFETCHED);

@@ -104,6 +104,13 @@ abstract class Phone {
 		}
 	}
 
+	/** Moves the cursor of the main or the in-game menu down to an item. */
+	static void select(int item) {
+		while (num("menuSel") != item) {
+			press(DOWN);
+		}
+	}
+
 	/** From the main menu: new game, then waits for level play (state 3). */
 	static void newGame() {
 		press(LEFT_SOFT);
@@ -150,12 +157,19 @@ abstract class Phone {
 		newGame();
 		for (int level = 1; level <= 5; level++) {
 			playToPass();
-			press(FIRE);
-			press(FIRE);
 			if (level < 5) {
-				waitForState(3, 10000);
+				nextLevel();
 			}
 		}
+		press(FIRE);
+		press(FIRE);
 		waitForState(12, 2000);
+	}
+
+	/** On a pass screen: the first key is used up, the second loads the next level. */
+	static void nextLevel() {
+		press(FIRE);
+		press(FIRE);
+		waitForState(3, 10000);
 	}
 }

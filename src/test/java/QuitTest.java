@@ -7,7 +7,7 @@ public class QuitTest extends Phone {
 	@Test
 	public void theQuitPromptGoesBackOrShowsTheMorePageWhoseRightKeyEndsTheGame() {
 		startToMenu(false);
-		MenuTest.select(5);
+		select(5);
 		press(FIRE);
 		assertEquals(22, state());
 		press(LEFT_SOFT);
