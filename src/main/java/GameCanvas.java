@@ -251,6 +251,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		logoImages = null;
 		logo51Image = null;
 		logo52Image = null;
+		if (musicPlayer != null) {
+			musicPlayer.close();
+		}
 		musicPlayer = null;
 		System.gc();
 	}
@@ -295,6 +298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (midiPlayer != null) {
 			midiPlayer.deallocate();
 			midiPlayer.close();
+			midiPlayer = null;
 		}
 		bgTileImage = null;
 		gameOverImage = null;
@@ -842,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										&& objects[obj][5] == 0
 										&& objects[obj][1]
 												+ objects[obj][3] < playerX) {
-									if (jumpBase >= objects[obj][2]) {
+									if (jumpBase >= objects[obj][2] * 10) {
 										comboCount++;
 									}
 									objects[obj][5] = 1;
@@ -2724,7 +2728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				setClipRect(g, 0, 0, maxDrawWidth, maxDrawWidth
 						- groundOffset);
 				for (int y = topY - 5; y < 0x140; y += tileW) {
-					drawImageOffset(g, null, objects[n][1], y, 0);
+					drawImageOffset(g, roadImage, objects[n][1], y, 0);
 				}
 				break;
 			case 31: {
@@ -3003,6 +3007,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void loadMidi(int soundId, int option) {
 		try {
+			if (midiPlayer != null) {
+				midiPlayer.close();
+			}
 			midiPlayer = null;
 			midiPlayer = Manager.createPlayer(getClass()
 					.getResourceAsStream("/" + midiNames[0] + ".mid"),

@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -8,7 +12,15 @@ public class PassLevelTest extends Phone {
 	public void crossingTheFinishShowsThePassScreenWithTheTimeBonusAndTheSecondKeyLoadsLevelTwoWhereAnAppleDoublesCoins() {
 		startToMenu(false);
 		newGame();
-		playToPass();
+		PrintStream console = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			playToPass();
+		} finally {
+			System.setErr(console);
+		}
+		assertFalse("the column of tile b is drawn: " + printed, printed.toString().contains("Exception"));
 		int bonus = (100 + 10 - num("elapsed") / 10) * 100;
 		assertEquals("three coins and the time bonus", 300 + bonus, num("score"));
 		press(FIRE);
