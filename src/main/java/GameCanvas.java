@@ -76,10 +76,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int bonusIndex, bonusTimer;
 	private static byte unusedByte;
 	private static byte countdown;
-	private static short[][] objects, effects, enemies, coins;
-	private int coinCount = 0x12c;
+	private static short[][] objects, effects, enemies, roads;
+	private int roadCount = 0x12c;
 	private static short[][] numberPopups;
-	private static byte coinW, coinH;
+	private static byte roadW, roadH;
 	private static Image bgTileImage, passImage;
 	private static int bgTileW, bgTileH, bgOffset, bgStep, playerSpeed, accel;
 	private static Image playerImage;
@@ -206,7 +206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		enemies = new short[2][6];
 		effects = new short[5][3];
 		objects = new short[50][7];
-		coins = new short[coinCount][3];
+		roads = new short[roadCount][3];
 		numberPopups = new short[5][4];
 		scoreDigits = new byte[6];
 		coinDigits = new byte[4];
@@ -599,8 +599,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						objImage14 = Image.createImage("/tool7.png");
 						enemyImage = Image.createImage("/tool8.png");
 						roadImage = Image.createImage("/road0.png");
-						coinW = (byte) roadImage.getWidth();
-						coinH = (byte) roadImage.getHeight();
+						roadW = (byte) roadImage.getWidth();
+						roadH = (byte) roadImage.getHeight();
 						lifeImage = Image.createImage("/life.png");
 						lifeW = (byte) lifeImage.getWidth();
 						lifeH = (byte) lifeImage.getHeight();
@@ -826,9 +826,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							bgOffset += bgTileW;
 						}
 						mapScroll += scrollSpeed;
-						for (int c = 0; c < coinCount; c++) {
-							if (coins[c][0] > 0) {
-								coins[c][1] -= scrollSpeed;
+						for (int c = 0; c < roadCount; c++) {
+							if (roads[c][0] > 0) {
+								roads[c][1] -= scrollSpeed;
 							}
 						}
 						if (introTimer == 0 && scrolling) {
@@ -1088,13 +1088,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// Without one, they fall: states below 20 restart at 9, and 20
 									// and up drop 5 px to at most y 159.
 									if (effects[ef][0] > 8) {
-										for (int c = 0; c < coinCount; c++) {
-											if (coins[c][1] > 0
-													&& effects[ef][2] == coins[c][2] + 2
+										for (int c = 0; c < roadCount; c++) {
+											if (roads[c][1] > 0
+													&& effects[ef][2] == roads[c][2] + 2
 															- lift
-													&& coins[c][1] > effects[ef][1]
-															- coinW
-													&& coins[c][1] < effects[ef][1]) {
+													&& roads[c][1] > effects[ef][1]
+															- roadW
+													&& roads[c][1] < effects[ef][1]) {
 												if (effects[ef][0] == 9) {
 													effects[ef][0] = 10;
 												}
@@ -1242,9 +1242,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 									objects[n][1] += shift;
 								}
 							}
-							for (int n = 0; n < coinCount; n++) {
-								if (coins[n][0] > 0) {
-									coins[n][1] += shift;
+							for (int n = 0; n < roadCount; n++) {
+								if (roads[n][0] > 0) {
+									roads[n][1] += shift;
 								}
 							}
 							for (int n = 0; n < 5; n++) {
@@ -1337,21 +1337,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 								&& (playerState == 3 || playerState == 6
 										|| playerState == 8 || playerState == 7)) {
 							boolean onRoad = false;
-							for (int c = 0; c < coinCount; c++) {
+							for (int c = 0; c < roadCount; c++) {
 								// Landing requires the feet to have crossed the tile top (+2 px)
 								// between prevY and playerY. This stops a fast fall from
 								// tunnelling through a tile.
-								if (coins[c][0] > 0
-										&& prevY <= coins[c][2]
+								if (roads[c][0] > 0
+										&& prevY <= roads[c][2]
 												- playerH + 2
-										&& playerY >= coins[c][2] - playerH
+										&& playerY >= roads[c][2] - playerH
 												+ 2
-										&& coins[c][1] > playerX - tileW
-										&& coins[c][1] < playerX + playerW) {
+										&& roads[c][1] > playerX - tileW
+										&& roads[c][1] < playerX + playerW) {
 									if (playerState != 7) {
 										playerState = 7;
 										jumpTimer = 3;
-										playerY = coins[c][2] - playerH + 2;
+										playerY = roads[c][2] - playerH + 2;
 										if (comboCount > 0) {
 											comboScore += comboCount;
 											awardLevelBonus();
@@ -2278,8 +2278,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int n = 0; n < 5; n++) {
 			effects[n][0] = 0;
 		}
-		for (int n = 0; n < coinCount; n++) {
-			coins[n][0] = 0;
+		for (int n = 0; n < roadCount; n++) {
+			roads[n][0] = 0;
 		}
 		for (int n = 0; n < 5; n++) {
 			numberPopups[n][0] = 0;
@@ -2429,13 +2429,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					case 9: {
-						int coinX = (col * 25) - mapScroll;
-						short coinY = rowY[row];
-						for (int n = 0; n < coinCount; n++) {
-							if (coins[n][0] == 0) {
-								coins[n][0] = 1;
-								coins[n][1] = (short) coinX;
-								coins[n][2] = coinY;
+						int roadX = (col * 25) - mapScroll;
+						short roadY = rowY[row];
+						for (int n = 0; n < roadCount; n++) {
+							if (roads[n][0] == 0) {
+								roads[n][0] = 1;
+								roads[n][1] = (short) roadX;
+								roads[n][2] = roadY;
 								break;
 							}
 						}
@@ -2745,10 +2745,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 		}
-		for (int n = 0; n < coinCount; n++) {
-			if (coins[n][0] > 0) {
-				setClipRect(g, coins[n][1], coins[n][2], coinW, coinH);
-				drawImageOffset(g, roadImage, coins[n][1], coins[n][2], 0);
+		for (int n = 0; n < roadCount; n++) {
+			if (roads[n][0] > 0) {
+				setClipRect(g, roads[n][1], roads[n][2], roadW, roadH);
+				drawImageOffset(g, roadImage, roads[n][1], roads[n][2], 0);
 			}
 		}
 		if (playerState > 10) {

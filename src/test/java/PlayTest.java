@@ -40,8 +40,8 @@ public class PlayTest extends Phone {
 
 		waitFor("a road ahead", () -> {
 			for (int n = 0; n < 300; n++) {
-				int ahead = cell("coins", n, 1) - num("playerX");
-				if (cell("coins", n, 0) > 0 && ahead > 0 && ahead <= 100) {
+				int ahead = cell("roads", n, 1) - num("playerX");
+				if (cell("roads", n, 0) > 0 && ahead > 0 && ahead <= 100) {
 					return true;
 				}
 			}
