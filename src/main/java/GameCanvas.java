@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte lifeW, lifeH;
 	private static Image digitImage = null;
 	private static byte digitW, digitH;
-	private static byte[] coinDigits, scoreDigits;
+	private static byte[] elapsedDigits, scoreDigits;
 
 	private static boolean unusedFlag = true;
 	private byte frameA = 0;
@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		roads = new short[roadCount][3];
 		numberPopups = new short[5][4];
 		scoreDigits = new byte[6];
-		coinDigits = new byte[4];
+		elapsedDigits = new byte[4];
 		comboTable = new int[5][3];
 		bonusAmounts = new byte[3];
 		// Both axes may scroll, so draw bounds use the larger screen side, 320.
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					} else {
 						elapsed++;
-						addCoinDigits(3, 1);
+						addElapsedDigits(3, 1);
 					}
 					if (introTimer == 1) {
 						mapScroll %= tileW;
@@ -2333,16 +2333,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// increments one counter digit by one and carries into the higher digits
-	private void addCoinDigits(int index, int amount) {
+	private void addElapsedDigits(int index, int amount) {
 		// The amount argument is not read; each call adds exactly one at the given index and then
 		// carries leftward. For example, 0,0,0,9 at index 3 becomes 0,0,1,0. Carrying out of index
 		// 0 wraps that digit and stops.
 		for (; index < 4 && index >= 0; index--) {
-			coinDigits[index] = (byte) (coinDigits[index] + 1);
-			if (coinDigits[index] <= 9) {
+			elapsedDigits[index] = (byte) (elapsedDigits[index] + 1);
+			if (elapsedDigits[index] <= 9) {
 				break;
 			}
-			coinDigits[index] = (byte) (coinDigits[index] - 10);
+			elapsedDigits[index] = (byte) (elapsedDigits[index] - 10);
 		}
 	}
 
@@ -2518,7 +2518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hasPowerup = false;
 		elapsed = 0;
 		for (int n = 0; n < 4; n++) {
-			coinDigits[n] = 0;
+			elapsedDigits[n] = 0;
 		}
 		timeLeft = 150;
 		playerY = 250;
@@ -2927,17 +2927,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawImageOffset(g, digitImage, center + (2 * digitW), topY,
 				scoreDigits[5] * digitW);
 		setClipRect(g, 15, topY, digitW, digitH);
-		drawImageOffset(g, digitImage, 15, topY, coinDigits[0]
+		drawImageOffset(g, digitImage, 15, topY, elapsedDigits[0]
 				* digitW);
 		setClipRect(g, 15 + digitW, topY, digitW, digitH);
 		drawImageOffset(g, digitImage, 15 + digitW, topY,
-				coinDigits[1] * digitW);
+				elapsedDigits[1] * digitW);
 		setClipRect(g, 15 + (2 * digitW), topY, digitW, digitH);
 		drawImageOffset(g, digitImage, 15 + (2 * digitW), topY,
-				coinDigits[2] * digitW);
+				elapsedDigits[2] * digitW);
 		setClipRect(g, 15 + (3 * digitW), topY, digitW, digitH);
 		drawImageOffset(g, digitImage, 15 + (3 * digitW), topY,
-				coinDigits[3] * digitW);
+				elapsedDigits[3] * digitW);
 		// The dark bar covers the part of the life gauge already spent. With lifeW 42 and timeLeft
 		// 75 it is 40 * 75 / 150 = 20 px wide. At full time (150) it is empty.
 		int barWidth = (lifeW - 2) * (150 - timeLeft)
