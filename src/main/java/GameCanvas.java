@@ -101,8 +101,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte heartW, heartH;
 	private static Image ghostImage;
 	private static byte ghostW, ghostH;
-	private static int[][] comboTable;
-	private static int comboLeft;
+	private static int[][] trail;
+	private static int trailLeft;
 	private static Image finalImage;
 	private static byte finalW, finalH;
 	private static byte[] bonusAmounts;
@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		numberPopups = new short[5][4];
 		scoreDigits = new byte[6];
 		elapsedDigits = new byte[4];
-		comboTable = new int[5][3];
+		trail = new int[5][3];
 		bonusAmounts = new byte[3];
 		// Both axes may scroll, so draw bounds use the larger screen side, 320.
 		maxDrawWidth = Math.max(240, 320);
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												playerSpeed = playerSpeed
 														* -15 / 10;
 												hasPowerup = false;
-												clearCarriedItems();
+												clearTrail();
 												if (playerSpeed > -5) {
 													playerSpeed = -5;
 												}
@@ -734,7 +734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											jumpBase = 0;
 											ducking = true;
 											hasPowerup = false;
-											clearCarriedItems();
+											clearTrail();
 										}
 										break;
 									case 10:
@@ -772,10 +772,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// threshold, so jump values use the fixed maximums.
 										setSpeed(20, true);
 										hasPowerup = true;
-										clearCarriedItems();
+										clearTrail();
 										landY2 = playerY;
 										landY = playerY;
-										comboLeft = 2;
+										trailLeft = 2;
 									}
 										break;
 									}
@@ -1289,20 +1289,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						}
 						if (hasPowerup) {
-							if (comboLeft > 0) {
+							if (trailLeft > 0) {
 								// Trail slots shift down one place before a new head entry is
-								// added. comboLeft limits how many are added.
+								// added. trailLeft limits how many are added.
 								for (int n = 3; n >= 0; n--) {
-									if (comboTable[n][0] > 0) {
-										comboTable[n + 1][0] = comboTable[n][0];
-										comboTable[n + 1][1] = comboTable[n][1];
+									if (trail[n][0] > 0) {
+										trail[n + 1][0] = trail[n][0];
+										trail[n + 1][1] = trail[n][1];
 									}
 								}
 								for (int n = 0; n < 5; n++) {
-									if (comboTable[n][0] == 0) {
-										comboTable[n][0] = 3;
-										comboTable[n][1] = 2;
-										comboLeft--;
+									if (trail[n][0] == 0) {
+										trail[n][0] = 3;
+										trail[n][1] = 2;
+										trailLeft--;
 										break;
 									}
 								}
@@ -1310,12 +1310,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// Each trail entry fades one step every three ticks and disappears at
 							// 0.
 							for (int n = 0; n < 5; n++) {
-								if (comboTable[n][0] > 0) {
-									if (comboTable[n][1] > 0) {
-										comboTable[n][1]--;
+								if (trail[n][0] > 0) {
+									if (trail[n][1] > 0) {
+										trail[n][1]--;
 									} else {
-										comboTable[n][0]--;
-										comboTable[n][1] = 2;
+										trail[n][0]--;
+										trail[n][1] = 2;
 									}
 								}
 							}
@@ -1564,7 +1564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							jumpVel = jumpHeightB;
 							landY = playerY;
 							if (hasPowerup) {
-								comboLeft = 2;
+								trailLeft = 2;
 							}
 							smokeTimer = 6;
 						}
@@ -1580,7 +1580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					comboCount = 0;
 					jumpVel = jumpHeightA;
 					if (hasPowerup) {
-						comboLeft = 2;
+						trailLeft = 2;
 					}
 					return;
 				}
@@ -2193,7 +2193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void jumpPlayer(boolean doubleJump) {
 		if (jumpVel > 0) {
 			if (jumpVel < 8) {
-				clearCarriedItems();
+				clearTrail();
 			}
 			playerY -= jumpVel;
 			jumpVel -= accel;
@@ -2205,8 +2205,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			playerState = 3;
 		}
 		if (hasPowerup) {
-			clearCarriedItems();
-			comboLeft = 3;
+			clearTrail();
+			trailLeft = 3;
 		}
 		landY2 = playerY;
 		vertVel = 1;
@@ -2257,14 +2257,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				hitTimer = 10;
 			}
 			if (hasPowerup) {
-				clearCarriedItems();
+				clearTrail();
 			}
 		}
 	}
 
-	private static void clearCarriedItems() {
+	private static void clearTrail() {
 		for (int n = 0; n < 5; n++) {
-			comboTable[n][0] = 0;
+			trail[n][0] = 0;
 		}
 	}
 
@@ -2285,7 +2285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			numberPopups[n][0] = 0;
 		}
 		for (int n = 0; n < 5; n++) {
-			comboTable[n][0] = 0;
+			trail[n][0] = 0;
 		}
 	}
 
@@ -2762,7 +2762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 2:
 			case 5:
 				for (int n = 4; n >= 0; n--) {
-					if (comboTable[n][0] > 0) {
+					if (trail[n][0] > 0) {
 						int x = playerX - (3 * (n + 1));
 						int y;
 						if ((y = playerY + jumpVel * (n + 1) * 3 / 2) > landY) {
@@ -2770,14 +2770,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						setClipRect(g, x, y, ghostW, ghostH);
 						drawImageOffset(g, ghostImage, x, y,
-								(comboTable[n][0] - 1) * ghostW);
+								(trail[n][0] - 1) * ghostW);
 					}
 				}
 				break;
 			case 3:
 			case 6:
 				for (int n = 4; n >= 0; n--) {
-					if (comboTable[n][0] > 0) {
+					if (trail[n][0] > 0) {
 						int x = playerX - (3 * (n + 1));
 						int y;
 						if ((y = playerY - ((vertVel * (n + 1) << 1) / 3)) < landY2) {
@@ -2785,7 +2785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						setClipRect(g, x, y, ghostW, ghostH);
 						drawImageOffset(g, ghostImage, x, y,
-								(comboTable[n][0] - 1) * ghostW);
+								(trail[n][0] - 1) * ghostW);
 					}
 				}
 				break;
