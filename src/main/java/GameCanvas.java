@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int overY, overVel;
 	private static Image numberImage;
 	private static byte numberW, numberH, bounceCount;
-	private static int introTimer2;
+	private static int gameOverTimer;
 	private static byte topY;
 	private static Image lifeImage = null;
 	private static byte lifeW, lifeH;
@@ -445,12 +445,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private void updateTransition() {
-		// The transition moves the player one sixth of the way to the centre each tick for 10
-		// ticks, snapping there at the end. After 60 ticks control returns to the menu.
+	private void updateGameOver() {
+		// The game-over sequence moves the player one sixth of the way to the centre each tick for
+		// 10 ticks, snapping there at the end. After 60 ticks control returns to the menu.
 		int centerX = (drawWidth - playerW) / 2 + 3;
 		int centerY = topY + 110;
-		if (introTimer2 == 0) {
+		if (gameOverTimer == 0) {
 			playerState = 7;
 			overY = topY - 5 - gameOverImage.getHeight();
 			overVel = 1;
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								+ random.nextInt() % 40, 0, 0, 0);
 			}
 		}
-		if (introTimer2 < 10) {
+		if (gameOverTimer < 10) {
 			if (scrollSpeed > 0) {
 				if (playerX + scrollSpeed < centerX) {
 					playerX += scrollSpeed;
@@ -490,13 +490,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (playerState) {
 		case 3: {
-			if (introTimer2 >= 15) {
+			if (gameOverTimer >= 15) {
 				playerState = 20;
 			}
 			break;
 		}
 		case 7: {
-			if (introTimer2 > 10) {
+			if (gameOverTimer > 10) {
 				playerY -= 15;
 				playerX += 10;
 				playerState = 11;
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 20: {
-			if (introTimer2 < 19) {
+			if (gameOverTimer < 19) {
 				playerState = 3;
 			} else {
 				playerState++;
@@ -533,7 +533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		}
-		if (introTimer2 > 8) {
+		if (gameOverTimer > 8) {
 			for (int n = 0; n < 5; n++) {
 				if (objects[n][0] > 0) {
 					if (objects[n][0] < 3) {
@@ -541,14 +541,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						objects[n][0] = 0;
 					}
-				} else if (introTimer2 < 15) {
+				} else if (gameOverTimer < 15) {
 					spawnObject(1, centerX + 10 + random.nextInt() % 60, centerY + 10
 							+ random.nextInt() % 40, 0, 0, 0);
 				}
 			}
 		}
-		if (introTimer2 < 60) {
-			introTimer2++;
+		if (gameOverTimer < 60) {
+			gameOverTimer++;
 			return;
 		}
 		clearGameResources();
@@ -562,7 +562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			endScroll = 0;
 			clearGameResources();
 		}
-		if (introTimer2 > 20) {
+		if (gameOverTimer > 20) {
 			clearGameResources();
 		}
 	}
@@ -1396,7 +1396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 13: {
-				updateTransition();
+				updateGameOver();
 				break;
 			}
 			case 50: {
@@ -2047,12 +2047,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 13: {
 			g = gr;
 			g.setClip(0, 0, 240, 320);
-			if (introTimer2 >= 15) {
-				if (introTimer2 == 15) {
+			if (gameOverTimer >= 15) {
+				if (gameOverTimer == 15) {
 					g.setColor(0xffffff);
-				} else if (introTimer2 == 16) {
+				} else if (gameOverTimer == 16) {
 					g.setColor(0);
-				} else if (introTimer2 == 17) {
+				} else if (gameOverTimer == 17) {
 					g.setColor(0xffffff);
 				} else {
 					g.setColor(0);
@@ -2653,7 +2653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// the game-over sequence (state 13).
 		if ((timeLeft += amount) <= 0) {
 			saveProgress(level, false);
-			introTimer2 = 0;
+			gameOverTimer = 0;
 			resetEntities();
 			try {
 				gameOverImage = Image.createImage("/over.png");
