@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static short endScroll = 0;
 
 	private static int groundOffset = 25;
-	private static int targetX, drawWidth, maxDrawWidth;
+	private static int targetY, drawWidth, maxDrawWidth;
 	private static boolean blink, scrolling;
 	private static byte level, maxLevel = 5;
 	private static int elapsed, score;
@@ -704,9 +704,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if (playerX < objects[obj][1]) {
 											if (playerState != 9) {
 												playerState = 9;
-												// targetX holds a Y target here: the player is
-												// knocked up 20 px.
-												targetX = playerY - 20;
+												// The player is knocked up 20 px.
+												targetY = playerY - 20;
 												// Knockback reverses the speed at 1.5 times its
 												// size, clamped to -15..-5. For example, 10 becomes
 												// -15, and 2 becomes -3, which is raised to -5.
@@ -1207,7 +1206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 						case 9: {
-							if (playerY > targetX) {
+							if (playerY > targetY) {
 								playerY -= 5;
 								if (playerSpeed < 0) {
 									setSpeed(++playerSpeed, true);
@@ -1215,7 +1214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								break;
 							} else {
-								playerY = targetX;
+								playerY = targetY;
 								playerState = 8;
 								if (playerSpeed < 0) {
 									setSpeed(++playerSpeed, true);
