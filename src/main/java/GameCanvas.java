@@ -122,12 +122,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte[] elapsedDigits, scoreDigits;
 
 	private static boolean unusedFlag = true;
-	private byte frameA = 0;
-	private byte frameB = 1;
-	private byte frameC = 1;
-	private byte frameD = 5;
-	private byte frameE = 1;
-	private byte frameF = 5;
+	private byte runFrame = 0;
+	private byte takeoffFrame = 1;
+	private byte riseFrame = 1;
+	private byte fallFrame = 5;
+	private byte doubleJumpFrame = 1;
+	private byte doubleFallFrame = 5;
 	private Player midiPlayer = null;
 	private String[] midiNames = { "Music" };
 	private Image slimImage;
@@ -1145,8 +1145,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								setSpeed(playerSpeed, true);
 							}
-							if (++frameA > 1) {
-								frameA = 0;
+							if (++runFrame > 1) {
+								runFrame = 0;
 							}
 							break;
 						}
@@ -1159,15 +1159,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 						case 2: {
-							if (++frameC > 5) {
-								frameC = 5;
+							if (++riseFrame > 5) {
+								riseFrame = 5;
 							}
 							jumpPlayer(false);
 							break;
 						}
 						case 3: {
-							frameD = 6;
-							frameC = 1;
+							fallFrame = 6;
+							riseFrame = 1;
 							updatePlayerFly();
 							break;
 						}
@@ -1181,14 +1181,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						case 5: {
 							jumpPlayer(true);
-							frameC = 1;
-							if (++frameE > 5) {
-								frameE = 1;
+							riseFrame = 1;
+							if (++doubleJumpFrame > 5) {
+								doubleJumpFrame = 1;
 							}
 							break;
 						}
 						case 6: {
-							frameF = 6;
+							doubleFallFrame = 6;
 							updatePlayerFly();
 							break;
 						}
@@ -2794,43 +2794,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (playerState) {
 		case 0:
 		case 7:
-			drawImageOffset(g, playerImage, playerX, playerY, frameA
+			drawImageOffset(g, playerImage, playerX, playerY, runFrame
 					* playerW);
 			break;
 		case 1:
-			drawImageOffset(g, playerImage, playerX, playerY, frameB
+			drawImageOffset(g, playerImage, playerX, playerY, takeoffFrame
 					* playerW);
 			break;
 		case 2:
-			drawImageOffset(g, playerImage, playerX, playerY, frameC
+			drawImageOffset(g, playerImage, playerX, playerY, riseFrame
 					* playerW);
 			break;
 		case 3:
-			drawImageOffset(g, playerImage, playerX, playerY, frameD
+			drawImageOffset(g, playerImage, playerX, playerY, fallFrame
 					* playerW);
 			break;
 		case 4:
-			drawImageOffset(g, playerImage, playerX, playerY, frameD
+			drawImageOffset(g, playerImage, playerX, playerY, fallFrame
 					* playerW);
 			break;
 		case 5:
-			drawImageOffset(g, playerImage, playerX, playerY, frameE
+			drawImageOffset(g, playerImage, playerX, playerY, doubleJumpFrame
 					* playerW);
 			break;
 		case 6:
-			drawImageOffset(g, playerImage, playerX, playerY, frameF
+			drawImageOffset(g, playerImage, playerX, playerY, doubleFallFrame
 					* playerW);
 			break;
 		case 8:
-			drawImageOffset(g, playerImage, playerX, playerY, frameE
+			drawImageOffset(g, playerImage, playerX, playerY, doubleJumpFrame
 					* playerW);
 			break;
 		case 9:
-			drawImageOffset(g, playerImage, playerX, playerY, frameC
+			drawImageOffset(g, playerImage, playerX, playerY, riseFrame
 					* playerW);
 			break;
 		case 10:
-			drawImageOffset(g, playerImage, playerX, playerY, frameC
+			drawImageOffset(g, playerImage, playerX, playerY, riseFrame
 					* playerW);
 			break;
 		}
