@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image finalImage;
 	private static byte finalW, finalH;
 	private static byte[] bonusAmounts;
-	private static int bonusX, bonusY, landY, landY2, jumpBase;
+	private static int bonusX, bonusY, jumpStartY, fallStartY, jumpBase;
 	private static byte[][][] map;
 	private static short[] rowY = { 0, 20, 60, 100, 140, 180, 220, 260 };
 	private static Image gameOverImage;
@@ -772,8 +772,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										setSpeed(20, true);
 										hasPowerup = true;
 										clearTrail();
-										landY2 = playerY;
-										landY = playerY;
+										fallStartY = playerY;
+										jumpStartY = playerY;
 										trailLeft = 2;
 									}
 										break;
@@ -1366,7 +1366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (!onRoad) {
 								if (playerState == 7) {
 									playerState = 3;
-									landY2 = playerY;
+									fallStartY = playerY;
 									jumpBase = (playerY + playerH) * 10;
 								}
 								jumpTimer = 0;
@@ -1561,7 +1561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (playerState == 2 || playerState == 3) {
 							playerState = 5;
 							jumpVel = jumpHeightB;
-							landY = playerY;
+							jumpStartY = playerY;
 							if (hasPowerup) {
 								trailLeft = 2;
 							}
@@ -1572,7 +1572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					playerState = 1;
 					stateTimer = 1;
 					jumpTimer = 0;
-					landY = playerY;
+					jumpStartY = playerY;
 					// jumpBase is stored times 10 and is compared against object y values to count
 					// obstacles cleared during this jump.
 					jumpBase = (playerY + playerH) * 10;
@@ -2207,7 +2207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			clearTrail();
 			trailLeft = 3;
 		}
-		landY2 = playerY;
+		fallStartY = playerY;
 		vertVel = 1;
 	}
 
@@ -2764,8 +2764,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (trail[n][0] > 0) {
 						int x = playerX - (3 * (n + 1));
 						int y;
-						if ((y = playerY + jumpVel * (n + 1) * 3 / 2) > landY) {
-							y = landY;
+						if ((y = playerY + jumpVel * (n + 1) * 3 / 2) > jumpStartY) {
+							y = jumpStartY;
 						}
 						setClipRect(g, x, y, ghostW, ghostH);
 						drawImageOffset(g, ghostImage, x, y,
@@ -2779,8 +2779,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (trail[n][0] > 0) {
 						int x = playerX - (3 * (n + 1));
 						int y;
-						if ((y = playerY - ((vertVel * (n + 1) << 1) / 3)) < landY2) {
-							y = landY2;
+						if ((y = playerY - ((vertVel * (n + 1) << 1) / 3)) < fallStartY) {
+							y = fallStartY;
 						}
 						setClipRect(g, x, y, ghostW, ghostH);
 						drawImageOffset(g, ghostImage, x, y,
