@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static byte introTimer, jumpTimer;
 	private static boolean passScreen;
-	private static int passBonus1, passBonus2, bonusScore;
+	private static int levelBonus, passTime, timeBonus;
 	private static byte passWait;
 	private static int[] speedTable = { 10, 12, 14, 16 };
 	private static int maxSpeed, tickCounter;
@@ -1353,7 +1353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										playerY = roads[c][2] - playerH + 2;
 										if (comboCount > 0) {
 											comboScore += comboCount;
-											awardLevelBonus();
+											awardComboBonus();
 											hitTimer = 10;
 										}
 									}
@@ -1859,9 +1859,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g = gr;
 				drawBackground(g);
 				g.drawImage(passDiaImage, 120, 160, 3);
-				drawNumber(g, passBonus1, 160, 0x80);
-				drawNumber(g, passBonus2, 160, 0x91);
-				drawNumber(g, bonusScore, 160, 0xa2);
+				drawNumber(g, levelBonus, 160, 0x80);
+				drawNumber(g, passTime, 160, 0x91);
+				drawNumber(g, timeBonus, 160, 0xa2);
 				drawNumber(g, score, 160, 0xb3);
 			}
 			break;
@@ -2211,7 +2211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		vertVel = 1;
 	}
 
-	private void awardLevelBonus() {
+	private void awardComboBonus() {
 		// The combo threshold rises with each award: 3, 5, 7 and so on. For example, bonusIndex 2
 		// needs comboScore 7 and gives 800.
 		if (comboScore >= 2 * bonusIndex + 3) {
@@ -2252,7 +2252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			jumpTimer = 3;
 			if (comboCount > 0) {
 				comboScore += comboCount;
-				awardLevelBonus();
+				awardComboBonus();
 				hitTimer = 10;
 			}
 			if (hasPowerup) {
@@ -2472,15 +2472,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 			System.out.println("load pass res error" + e);
 		}
-		// For the pass screen, bonus 1 grows by 2000 per level (level 3 gives 9000), and bonus 2
-		// is elapsed ticks divided by 10.
-		passBonus1 = 5000 + ((level - 1) * 2000);
-		passBonus2 = elapsed / 10;
+		// For the pass screen, the level bonus grows by 2000 per level (level 3 gives 9000), and
+		// the time is elapsed ticks divided by 10.
+		levelBonus = 5000 + ((level - 1) * 2000);
+		passTime = elapsed / 10;
 		// The time bonus is added to the score before it is clamped. For example, level 1 with
 		// elapsed 300 adds (100 + 10 - 30) * 100 = 8000.
-		addScore(bonusScore = (100 + level * 10 - elapsed / 10) * 100);
-		if (bonusScore < 0) {
-			bonusScore = 0;
+		addScore(timeBonus = (100 + level * 10 - elapsed / 10) * 100);
+		if (timeBonus < 0) {
+			timeBonus = 0;
 		}
 		passWait = 1;
 		if (timeLeft != 0x96) {
