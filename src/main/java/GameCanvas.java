@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int tileW;
 	private static Image unusedImage;
 	private static int mapScroll, mapStartCol;
-	private static Image objectImage, objImage4, objImage5, objImage14,
+	private static Image coinImage, signImage, tallSignImage, appleImage,
 			enemyImage, roadImage;
 	private static Image sparkImage;
 	private static byte sparkW, sparkH, animFrame;
@@ -111,8 +111,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static short[] rowY = { 0, 20, 60, 100, 140, 180, 220, 260 };
 	private static Image gameOverImage;
 	private static int overY, overVel;
-	private static Image numberImage;
-	private static byte numberW, numberH, bounceCount;
+	private static Image passNumImage;
+	private static byte passNumW, passNumH, bounceCount;
 	private static int gameOverTimer;
 	private static byte topY;
 	private static Image lifeImage = null;
@@ -303,10 +303,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bgTileImage = null;
 		gameOverImage = null;
 		passImage = null;
-		objectImage = null;
-		objImage4 = null;
-		objImage5 = null;
-		objImage14 = null;
+		coinImage = null;
+		signImage = null;
+		tallSignImage = null;
+		appleImage = null;
 		enemyImage = null;
 		roadImage = null;
 		lifeImage = null;
@@ -574,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int bgIndex = level % 6;
 				try {
 					if (loadStep == 1) {
-						numberImage = null;
+						passNumImage = null;
 						passDiaImage = null;
 						// String concatenation appends the digits separately. For example, level 1
 						// gives bgIndex 1 and the path "/bg11.png"; level 6 gives bgIndex 0 and
@@ -593,10 +593,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						tileW = 25;
 					}
 					if (loadStep == 2) {
-						objectImage = Image.createImage("/tool2.png");
-						objImage4 = Image.createImage("/tool3.png");
-						objImage5 = Image.createImage("/tool4.png");
-						objImage14 = Image.createImage("/tool7.png");
+						coinImage = Image.createImage("/tool2.png");
+						signImage = Image.createImage("/tool3.png");
+						tallSignImage = Image.createImage("/tool4.png");
+						appleImage = Image.createImage("/tool7.png");
 						enemyImage = Image.createImage("/tool8.png");
 						roadImage = Image.createImage("/road0.png");
 						roadW = (byte) roadImage.getWidth();
@@ -2464,9 +2464,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void initPassScreen() {
 		try {
-			numberImage = Image.createImage("/pass_num.png");
-			numberW = (byte) (numberImage.getWidth() / 10);
-			numberH = (byte) numberImage.getHeight();
+			passNumImage = Image.createImage("/pass_num.png");
+			passNumW = (byte) (passNumImage.getWidth() / 10);
+			passNumH = (byte) passNumImage.getHeight();
 			passDiaImage = Image.createImage("/pass_dia.png");
 			passImage = Image.createImage("/pass.png");
 		} catch (Exception e) {
@@ -2684,34 +2684,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 					objects[n][3], objects[n][4]);
 			switch (objects[n][0]) {
 			case 4:
-				drawImageOffset(g, objImage4, objects[n][1],
+				drawImageOffset(g, signImage, objects[n][1],
 						objects[n][2], 0);
 				break;
 			case 5:
-				drawImageOffset(g, objImage5, objects[n][1],
+				drawImageOffset(g, tallSignImage, objects[n][1],
 						objects[n][2], 0);
 				break;
 			case 10:
-				drawImageOffset(g, objectImage, objects[n][1],
+				drawImageOffset(g, coinImage, objects[n][1],
 						objects[n][2], 0);
 				break;
 			case 11:
-				drawImageOffset(g, objectImage, objects[n][1],
+				drawImageOffset(g, coinImage, objects[n][1],
 						objects[n][2], objects[n][3]);
 				break;
 			case 12:
-				drawImageOffset(g, objectImage, objects[n][1],
+				drawImageOffset(g, coinImage, objects[n][1],
 						objects[n][2], 2 * objects[n][3]);
 				break;
 			case 13:
-				drawImageOffset(g, objectImage, objects[n][1],
+				drawImageOffset(g, coinImage, objects[n][1],
 						objects[n][2], 3 * objects[n][3]);
 				break;
 			case 14:
 			case 15:
 			case 16:
 			case 17:
-				drawImageOffset(g, objImage14, objects[n][1],
+				drawImageOffset(g, appleImage, objects[n][1],
 						objects[n][2], (objects[n][0] - 14)
 								* objects[n][3]);
 				break;
@@ -2973,9 +2973,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!zero || i == 0) {
 				int drawX = x;
 				int drawY = y;
-				g.setClip(drawX, drawY, numberW, numberH);
-				g.drawImage(numberImage, x - (temp[i] * numberW), y, 20);
-				x = (x - numberW) - 1;
+				g.setClip(drawX, drawY, passNumW, passNumH);
+				g.drawImage(passNumImage, x - (temp[i] * passNumW), y, 20);
+				x = (x - passNumW) - 1;
 			}
 		}
 	}
