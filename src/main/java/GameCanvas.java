@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte returnState = -1;
 	private int screenWidth, screenHeight;
 	private static boolean musicEnabled = false;
-	private static boolean musicLoop = true;
+	private static boolean introRunning = true;
 	private static boolean firstRun = true;
 	private static boolean showSplash = true;
 	private static int loadStep = 0;
@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{ 4, cardOffsets[6], 2, cardOffsets[6], 3, cardOffsets[6], 1000 } };
 	private Image logo51Image;
 	private Image logo52Image;
-	private Player musicPlayer;
+	private Player introPlayer;
 
 	public GameCanvas(GameMIDlet midlet) {
 		screenWidth = 240;
@@ -191,11 +191,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.midlet = midlet;
 		loadImages();
 		try {
-			musicPlayer = Manager.createPlayer(midlet.getClass().getResourceAsStream("/sound1.mp3"), "audio/mpeg");
-			musicPlayer.realize();
+			introPlayer = Manager.createPlayer(midlet.getClass().getResourceAsStream("/sound1.mp3"), "audio/mpeg");
+			introPlayer.realize();
 
 			VolumeControl vc;
-			if ((vc = (VolumeControl) musicPlayer.getControl("VolumeControl")) != null)
+			if ((vc = (VolumeControl) introPlayer.getControl("VolumeControl")) != null)
 				vc.setLevel(60);
 		} catch (Exception e) {
 		}
@@ -251,10 +251,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		logoImages = null;
 		logo51Image = null;
 		logo52Image = null;
-		if (musicPlayer != null) {
-			musicPlayer.close();
+		if (introPlayer != null) {
+			introPlayer.close();
 		}
-		musicPlayer = null;
+		introPlayer = null;
 		System.gc();
 	}
 
@@ -1411,18 +1411,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 						repaint();
 						Thread.sleep(200L);
 					}
-					while (musicLoop) {
-						// Playback is decided once, on the first frame. The music player is
+					while (introRunning) {
+						// Playback is decided once, on the first frame. The intro player is
 						// started if sound was chosen; otherwise it is closed and dropped.
 						if (animStep == 0) {
 							try {
 								if (musicEnabled) {
-									if (musicPlayer != null) {
-										musicPlayer.start();
+									if (introPlayer != null) {
+										introPlayer.start();
 									}
 								} else {
-									musicPlayer.close();
-									musicPlayer = null;
+									introPlayer.close();
+									introPlayer = null;
 								}
 							} catch (Exception e) {
 							}
@@ -1441,7 +1441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						lastFrameTime = System.currentTimeMillis();
 						if (animStep >= animTable.length) {
-							musicLoop = false;
+							introRunning = false;
 						}
 					}
 				} catch (Exception e) {
@@ -1473,13 +1473,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (key == -6) {
 					soundOn = true;
 					musicEnabled = true;
-					musicLoop = true;
+					introRunning = true;
 					showSplash = false;
 					soundOption = 0;
 				} else if (key == -7) {
 					soundOn = false;
 					musicEnabled = false;
-					musicLoop = true;
+					introRunning = true;
 					showSplash = false;
 					soundOption = 1;
 				}
@@ -2140,7 +2140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Graphics.BOTTOM | Graphics.LEFT);
 				break;
 			}
-			if (musicLoop == false) {
+			if (introRunning == false) {
 				g.setColor(0);
 				g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 				break;

@@ -13,12 +13,12 @@ public class StartTest extends Phone {
 		assertTrue("the logo still shows", bool("firstRun") && bool("showSplash"));
 		waitFor("the sound question", () -> !bool("firstRun"), 5000);
 		assertTrue(bool("showSplash"));
-		Object player = get("musicPlayer");
+		Object player = get("introPlayer");
 		display().keyPressed(LEFT_SOFT);
 		Clip clip = (Clip) field(player, "clip");
 		waitFor("the intro music", clip::isRunning, 2000);
 		assertTrue(bool("soundOn"));
-		assertNotNull("the intro keeps its player", get("musicPlayer"));
+		assertNotNull("the intro keeps its player", get("introPlayer"));
 		waitForState(2, 15000);
 	}
 }

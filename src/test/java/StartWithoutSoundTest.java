@@ -10,10 +10,10 @@ public class StartWithoutSoundTest extends Phone {
 	public void noTurnsSoundOffAndClosesTheIntroMusicThenTheMenuShows() {
 		start();
 		waitFor("the sound question", () -> !bool("firstRun"), 5000);
-		Object player = get("musicPlayer");
+		Object player = get("introPlayer");
 		press(RIGHT_SOFT);
 		assertFalse(bool("soundOn"));
-		waitFor("the intro player dropped", () -> get("musicPlayer") == null, 2000);
+		waitFor("the intro player dropped", () -> get("introPlayer") == null, 2000);
 		assertEquals("dropped while the intro runs", 50, state());
 		assertFalse(((Clip) field(player, "clip")).isOpen());
 		waitForState(2, 15000);
