@@ -1487,13 +1487,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 2: {
-			if (((action = getGameAction(key)) == 1 || key == 50) && --menuSel < 0) {
+			if (((action = getGameAction(key)) == UP || key == KEY_NUM2) && --menuSel < 0) {
 				menuSel = menuCount;
 			}
-			if ((action == 6 || key == 56) && ++menuSel > menuCount) {
+			if ((action == DOWN || key == KEY_NUM8) && ++menuSel > menuCount) {
 				menuSel = 0;
 			}
-			if (key == -6 || action == 8) {
+			if (key == -6 || action == FIRE) {
 				switch (menuSel) {
 				case 0: {
 					score = 0;
@@ -1552,7 +1552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				switch (action = getGameAction(key)) {
 				case -5:
-				case 8: {
+				case FIRE: {
 					// Standing states 0, 4 and 7 start a full jump. States 2 and 3, rising or
 					// falling, start the smaller second jump once. Any other state ignores the
 					// key.
@@ -1591,13 +1591,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (key == -7) {
 				helpPage = 1;
 				state = returnState;
-			} else if (key == -1 || key == 50) {
+			} else if (key == -1 || key == KEY_NUM2) {
 				if (--helpPage <= 0) {
 					helpPage = 1;
 				} else {
 					helpArrowUp = 1;
 				}
-			} else if (key == -2 || key == 56) {
+			} else if (key == -2 || key == KEY_NUM8) {
 				if (++helpPage > 4) {
 					helpPage = 4;
 				} else {
@@ -1609,14 +1609,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 5: {
 			switch (key) {
 			case -2:
-			case 56: {
+			case KEY_NUM8: {
 				if (++soundOption > 1) {
 					soundOption = 0;
 				}
 				break;
 			}
 			case -1:
-			case 50: {
+			case KEY_NUM2: {
 				if (--soundOption < 0) {
 					soundOption = 1;
 				}
@@ -1664,13 +1664,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 7: {
-			if (((action = getGameAction(key)) == 1 || key == 50) && --menuSel < 0) {
+			if (((action = getGameAction(key)) == UP || key == KEY_NUM2) && --menuSel < 0) {
 				menuSel = 4;
 			}
-			if ((action == 6 || key == 56) && ++menuSel > 4) {
+			if ((action == DOWN || key == KEY_NUM8) && ++menuSel > 4) {
 				menuSel = 0;
 			}
-			if (key == -6 || action == 8) {
+			if (key == -6 || action == FIRE) {
 				switch (menuSel) {
 				case 0:
 					state = 3;
@@ -1732,9 +1732,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 20: {
-			// Resume on key 42 (the '*' key code). The ending screen (12) resumes to the main menu
+			// Resume on the '*' key. The ending screen (12) resumes to the main menu
 			// instead. Music restarts only when resuming play.
-			if (key == 42) {
+			if (key == KEY_STAR) {
 				if (lastState == 12) {
 					lastState = 2;
 				}
