@@ -695,7 +695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										&& objects[obj][2] < playerY + playerH
 												- objects[obj][6] - shrinkY
 										&& objects[obj][1] > playerX
-												- (int) objects[obj][3]
+												- objects[obj][3]
 										&& objects[obj][1] < playerX + playerW
 												- shrinkX) {
 									switch (objects[obj][0]) {
@@ -802,11 +802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								enemies[en][1] += 2;
 								enemies[en][2] += 2;
 								enemies[en][5] = 1;
-								if (playerState == 3 || playerState == 6) {
-									addTime(15);
-								} else {
-									addTime(15);
-								}
+								addTime(15);
 							}
 						}
 					}
@@ -841,7 +837,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// the obstacle's top.
 								if (objects[obj][0] > 0
 										&& objects[obj][0] < 6
-										&& objects[obj][5] == 0
 										&& objects[obj][5] == 0
 										&& objects[obj][1]
 												+ objects[obj][3] < playerX) {
