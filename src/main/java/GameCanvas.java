@@ -429,11 +429,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawMorePage(Graphics g) {
-		int z = 240;
-		int h = 320;
-		g.setClip(0, 0, z, h);
+		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
-		g.fillRect(0, 0, z, h);
+		g.fillRect(0, 0, 240, 320);
 		g.drawImage(background, 0, 0, 0);
 		g.setColor(16777215);
 		for (int i = 0; i < moreLines.length; i++) {
@@ -2947,29 +2945,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int length = 6;
 		int n = num;
 		int i = 0;
-		int[] carry = new int[length];
+		int[] digits = new int[length];
 		while (i < length) {
-			carry[i] = n % 10;
+			digits[i] = n % 10;
 			n /= 10;
 			i++;
 		}
-		int[] temp = carry;
-		for (i = 0; i < temp.length; i++) {
-			int v = i;
-			int[] orig = temp;
+		for (i = 0; i < digits.length; i++) {
 			boolean zero = true;
 			int sum = 0;
-			for (int j = v; j < orig.length; j++) {
-				sum += orig[j];
+			for (int j = i; j < digits.length; j++) {
+				sum += digits[j];
 			}
 			if (sum != 0) {
 				zero = false;
 			}
 			if (!zero || i == 0) {
-				int drawX = x;
-				int drawY = y;
-				g.setClip(drawX, drawY, passNumW, passNumH);
-				g.drawImage(passNumImage, x - (temp[i] * passNumW), y, 20);
+				g.setClip(x, y, passNumW, passNumH);
+				g.drawImage(passNumImage, x - (digits[i] * passNumW), y, 20);
 				x = (x - passNumW) - 1;
 			}
 		}
