@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte unusedByte;
 	private static byte countdown;
 	private static short[][] objects, effects, enemies, roads;
-	private int roadCount = 0x12c;
+	private int roadCount = 300;
 	private static short[][] numberPopups;
 	private static byte roadW, roadH;
 	private static Image bgTileImage, passImage;
@@ -194,8 +194,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			introPlayer = Manager.createPlayer(midlet.getClass().getResourceAsStream("/sound1.mp3"), "audio/mpeg");
 			introPlayer.realize();
 
-			VolumeControl vc;
-			if ((vc = (VolumeControl) introPlayer.getControl("VolumeControl")) != null)
+			VolumeControl vc = (VolumeControl) introPlayer.getControl("VolumeControl");
+			if (vc != null)
 				vc.setLevel(60);
 		} catch (Exception e) {
 		}
@@ -371,8 +371,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 			store = RecordStore.openRecordStore("Game", true);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream stream;
-			(stream = new DataOutputStream(bytes)).writeInt(value);
+			DataOutputStream stream = new DataOutputStream(bytes);
+			stream.writeInt(value);
 			stream.flush();
 			stream.close();
 			byte[] data = bytes.toByteArray();
@@ -721,7 +721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												vertVel = 1;
 												// A hit costs 30 time units, and addTime also resets
 												// the combo.
-												addTime(-0x1e);
+												addTime(-30);
 											}
 										} else if (playerState < 11) {
 											playerState = 11;
@@ -742,9 +742,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// Coins give 100 points, or 200 with the powerup. The
 										// popup shows points / 100, which is also added to the
 										// hundreds digit (index 3) of the HUD score.
-										int points = 0x64;
+										int points = 100;
 										if (hasPowerup) {
-											points = 0xc8;
+											points = 200;
 										}
 										addScore(points);
 										for (int p = 0; p < 5; p++) {
@@ -1960,7 +1960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0x424242);
 			g.fillRect(0, 0, 240, 320);
 			g.setClip(220, 300, backWidth, backHeight);
-			g.drawImage(backImage, 0xdc - backWidth, 300, 20);
+			g.drawImage(backImage, 220 - backWidth, 300, 20);
 			g.setColor(0x3fc1ee);
 			g.setFont(font);
 			g.setClip(0, 30, 240, 260);
@@ -1997,8 +1997,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0x3fc1ee);
 			g.setFont(font);
 			g.setClip(0, 30, 240, 260);
-			g.drawString("时尚街头，怎么能", 40, 0x46 - aboutScroll, 20);
-			g.drawString("少得了滑板美女敏捷性", 10, 0x5a - aboutScroll, 20);
+			g.drawString("时尚街头，怎么能", 40, 70 - aboutScroll, 20);
+			g.drawString("少得了滑板美女敏捷性", 10, 90 - aboutScroll, 20);
 			g.drawString("感的身影呢！风一般的", 10, 110 - aboutScroll, 20);
 			g.drawString("速度，水一般流畅地越", 10, 130 - aboutScroll, 20);
 			g.drawString("过各种障碍，今天你就", 10, 150 - aboutScroll, 20);
@@ -2476,7 +2476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			timeBonus = 0;
 		}
 		passWait = 1;
-		if (timeLeft != 0x96) {
+		if (timeLeft != 150) {
 			Math.abs(random.nextInt() % 5);
 		}
 		passScreen = true;
@@ -2719,7 +2719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 30:
 				setClipRect(g, 0, 0, maxDrawWidth, maxDrawWidth
 						- groundOffset);
-				for (int y = topY - 5; y < 0x140; y += tileW) {
+				for (int y = topY - 5; y < 320; y += tileW) {
 					drawImageOffset(g, roadImage, objects[n][1], y, 0);
 				}
 				break;
@@ -2973,9 +2973,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 		g.fillRect(0, 0, 240, 320);
 
-		int i = 0;
 		// The first tile starts at or before x 0 so the strip always covers the left edge.
-		if ((i = -bgOffset) > 0)
+		int i = -bgOffset;
+		if (i > 0)
 			i -= bgTileW;
 		while (i < 240) {
 			g.drawImage(bgTileImage, i, 320, (Graphics.BOTTOM | Graphics.LEFT));
