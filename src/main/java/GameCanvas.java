@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int scrollSpeed = 0;
 	private static int playerState, stateTimer, landTimer;
 	private static boolean ducking;
-	private static int jumpVel, jumpHeightA = 16, jumpHeightB = 10;
+	private static int jumpVel, jumpHeight = 16, doubleJumpHeight = 10;
 	private static int smokeTimer = 0, vertVel;
 	private static boolean hasPowerup;
 	private static int timeLeft;
@@ -883,12 +883,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 								case 20:
 								case 21: {
 									objects[obj][0]++;
-									updateFallingObject(obj);
+									updateRisingHeart(obj);
 									break;
 								}
 								case 22: {
 									objects[obj][0] = 19;
-									updateFallingObject(obj);
+									updateRisingHeart(obj);
 									break;
 								}
 								case 23:
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							&& playerState != 7) {
 						if (playerState == 2 || playerState == 3) {
 							playerState = 5;
-							jumpVel = jumpHeightB;
+							jumpVel = doubleJumpHeight;
 							jumpStartY = playerY;
 							if (hasPowerup) {
 								trailLeft = 2;
@@ -1570,7 +1570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// obstacles cleared during this jump.
 					jumpBase = (playerY + playerH) * 10;
 					comboCount = 0;
-					jumpVel = jumpHeightA;
+					jumpVel = jumpHeight;
 					if (hasPowerup) {
 						trailLeft = 2;
 					}
@@ -2338,7 +2338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void updateFallingObject(int index) {
+	private static void updateRisingHeart(int index) {
 		// Hearts float up 15 px per tick and are removed near the top edge at topY + 15.
 		if (objects[index][2] > topY + 15) {
 			objects[index][1] += scrollSpeed + 10;
@@ -2600,8 +2600,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * setSpeed only changes the scroll speed while scrolling is true, and any negative speed
 	 * forces scrolling back on. When updateJump is set, jump heights and gravity scale with speeds
-	 * below 10. For example, speed 5 gives jumpHeightA 9, jumpHeightB 7 and accel 2. Speed 2 would
-	 * give accel 0, which is raised to 1 so falling never stalls.
+	 * below 10. For example, speed 5 gives jumpHeight 9, doubleJumpHeight 7 and accel 2. Speed 2
+	 * would give accel 0, which is raised to 1 so falling never stalls.
 	 */
 	private static void setSpeed(int speed, boolean updateJump) {
 		if (speed < 0) {
@@ -2616,15 +2616,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (updateJump) {
 			playerSpeed = speed;
 			if (speed < 10) {
-				jumpHeightA = (speed * 18) / 10;
-				jumpHeightB = (speed * 14) / 10;
+				jumpHeight = (speed * 18) / 10;
+				doubleJumpHeight = (speed * 14) / 10;
 				accel = (speed * 4) / 10;
 				if (accel <= 0) {
 					accel = 1;
 				}
 			} else {
-				jumpHeightA = 18;
-				jumpHeightB = 14;
+				jumpHeight = 18;
+				doubleJumpHeight = 14;
 				accel = 4;
 			}
 		}
